@@ -90,7 +90,7 @@ public class JobsTest {
 
     private static int statusImage(Activity main) {
         ImageView status = main.findViewById(R.id.main_iv_status);
-        return status.getDrawable() == null ? 0 : shadowOf(status.getDrawable()).getCreatedFromResId();
+        return shadowOf(status.getDrawable()).getCreatedFromResId();
     }
 
     private static MainActivity openMain(String user, String pw) {

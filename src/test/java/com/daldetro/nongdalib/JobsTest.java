@@ -120,7 +120,7 @@ public class JobsTest {
 
         Intent toMain = shadowOf(login).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        final ListView list = main.findViewById(R.id.main_listview);
+        ListView list = list(main);
         await(() -> list.getAdapter().getCount() == 2);
         for (int i = 0; i < 2; i++) {
             View row = list.getAdapter().getView(i, null, list);

@@ -74,6 +74,7 @@ public class BookAdapter extends BaseAdapter {
 
         try {
             return_date = sdf.parse(time_return);
+            currentTime = sdf.parse(sdf.format(currentTime)); // 当天零点，应还当天不算超期
         } catch (Exception e) {
             e.printStackTrace();
             return_date = null;

@@ -28,6 +28,7 @@ public class NetWork {
 
         String res;
         res = EntityUtils.toString(response.getEntity(), "GB2312");
+        httpClient.getConnectionManager().shutdown();
         return res;
 
     }
@@ -46,6 +47,7 @@ public class NetWork {
         HttpResponse httpresponse = httpclient.execute(post);
         Header[] h = httpresponse.getAllHeaders();
         String result = EntityUtils.toString(httpresponse.getEntity(), "GB2312");
+        httpclient.getConnectionManager().shutdown();
         String abc = "";
         for (Header hh : h) {
             abc = abc + hh.getName() + "   " + hh.getValue() + "///////";
@@ -84,6 +86,7 @@ public class NetWork {
 
         HttpResponse httpresponse = httpclient.execute(post);
         String result = EntityUtils.toString(httpresponse.getEntity(), "GB2312");
+        httpclient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -100,6 +103,7 @@ public class NetWork {
 
         HttpResponse httpresponse = httpclient.execute(post);
         String result = EntityUtils.toString(httpresponse.getEntity(), "GB2312");
+        httpclient.getConnectionManager().shutdown();
         if (result.contains("读者证号或读者密码错误")) {
             return "";
         }

@@ -21,7 +21,7 @@ public class BookActivity extends AppCompatActivity {
 
     private static String TAG = "AppX_BannerAd";
     private RelativeLayout appxBannerContainer;
-    private static BDBannerAd bannerAdView;
+    private BDBannerAd bannerAdView;
 
 
     @Override
@@ -104,6 +104,7 @@ public class BookActivity extends AppCompatActivity {
 
         try {
             return_date = sdf.parse(time_return);
+            currentTime = sdf.parse(sdf.format(currentTime)); // 当天零点，应还当天不算超期
         } catch (Exception e) {
             e.printStackTrace();
             return_date = null;

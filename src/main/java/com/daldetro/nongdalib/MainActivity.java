@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static String TAG = "AppX_BannerAd";
     private RelativeLayout appxBannerContainer;
-    private static BDBannerAd bannerAdView;
+    private BDBannerAd bannerAdView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daldetro.adapter.BookAdapter;
+import com.daldetro.domain.Book;
 import com.daldetro.model.User;
 import com.daldetro.network.NetWork;
 import com.daldetro.thread.TestThread;
@@ -28,6 +30,9 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.zxing.activity.CaptureActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import libweb.LibWeb;
@@ -184,6 +189,16 @@ public class JobsTest {
         assertEquals("图书编号：A0012345\n\n借出时间：2026-9-1\n\n应还时间：2026-10-1\n\n续借次数：1\n\n归属地址：南区图书馆三层\n",
                 ((TextView) book.findViewById(R.id.book_tv_other)).getText().toString());
         assertEquals(View.VISIBLE, book.findViewById(R.id.book_is_img_late).getVisibility());
+
+        // a book due today is not yet overdue, in the list nor in its details
+        String today = new SimpleDateFormat("yyyy-M-d").format(new Date());
+        Book due = new Book();
+        due.setTime_return(today);
+        View row = new BookAdapter(main, Collections.singletonList(due)).getView(0, null, list(main));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.is_img_late).getVisibility());
+        book = Robolectric.buildActivity(BookActivity.class,
+                new Intent().putExtra("book_timereturn", today)).setup().get();
+        assertEquals(View.INVISIBLE, book.findViewById(R.id.book_is_img_late).getVisibility());
     }
 
     @Test

@@ -152,13 +152,13 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    public void test(Message msg) throws Exception {
+    public void parseList(Message msg) throws Exception {
         list_book.clear();
 
-        String[] res0 = ((String) msg.obj).split("<!-- 右边内容开始 -->");
-        String[] res2 = res0[1].split("<!-- 右边内容结束 -->")[0].split("<br>");
+        String[] page_parts = ((String) msg.obj).split("<!-- 右边内容开始 -->");
+        String[] right_parts = page_parts[1].split("<!-- 右边内容结束 -->")[0].split("<br>");
 
-        Document doc = Jsoup.parse(res2[1]);
+        Document doc = Jsoup.parse(right_parts[1]);
 
         Elements trs = doc.select("table").select("tr");
         list_book.clear();
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 200) {
                 try {
-                    test(msg);
+                    parseList(msg);
                 } catch (Exception e) {
                     list_book.clear();
 

@@ -26,8 +26,7 @@ public class NetWork {
         HttpGet get = new HttpGet(url);
         HttpResponse response = httpClient.execute(get);
 
-        String res;
-        res = EntityUtils.toString(response.getEntity(), "GB2312");
+        String res = EntityUtils.toString(response.getEntity(), "GB2312");
         httpClient.getConnectionManager().shutdown();
         return res;
 
@@ -45,15 +44,15 @@ public class NetWork {
         DefaultHttpClient httpclient = new DefaultHttpClient();
 
         HttpResponse httpresponse = httpclient.execute(post);
-        Header[] h = httpresponse.getAllHeaders();
+        Header[] headers = httpresponse.getAllHeaders();
         String result = EntityUtils.toString(httpresponse.getEntity(), "GB2312");
         httpclient.getConnectionManager().shutdown();
-        String abc = "";
-        for (Header hh : h) {
-            abc = abc + hh.getName() + "   " + hh.getValue() + "///////";
+        String headerText = "";
+        for (Header header : headers) {
+            headerText = headerText + header.getName() + "   " + header.getValue() + "///////";
         }
 
-        return result + abc;
+        return result + headerText;
     }
 
     public static String getShouldReturn(Map<String, String> user) throws Exception {
@@ -108,9 +107,7 @@ public class NetWork {
             return "";
         }
 
-        Header[] headers;
-        headers = httpresponse.getHeaders("Set-Cookie");
-        headers.toString();
+        Header[] headers = httpresponse.getHeaders("Set-Cookie");
 
         if (headers != null) {
             for (int i = 0; i < headers.length; i++) {

@@ -17,11 +17,11 @@ public class GetListThread implements Runnable{
     }
     @Override
     public void run() {
-        Map<String,String> u=new HashMap<>();
-        u.put("user",user);u.put("pw",pw);
+        Map<String,String> rawparams=new HashMap<>();
+        rawparams.put("user",user);rawparams.put("pw",pw);
         Message msg = new Message();
         try {
-            String res = NetWork.getShouldReturn(u);
+            String res = NetWork.getShouldReturn(rawparams);
             msg.what = 200;
             msg.obj = res;
         } catch (Exception e) {

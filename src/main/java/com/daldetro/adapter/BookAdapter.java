@@ -55,8 +55,7 @@ public class BookAdapter extends BaseAdapter {
         book_name.setText(book.getName());
         book_return.setText("应还日期：" + book.getTime_return());
 
-        boolean flag = isLate(book.getTime_return());
-        if (flag) {
+        if (isLate(book.getTime_return())) {
             is_img_late.setVisibility(View.VISIBLE);
         } else {
             is_img_late.setVisibility(View.INVISIBLE);

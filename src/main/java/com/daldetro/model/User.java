@@ -17,14 +17,12 @@ public class User {
 
     public String getUser() {
         SharedPreferences sp = context.getSharedPreferences("USER_FILE", Context.MODE_PRIVATE);
-        String user = sp.getString("USER", "");
-        return user;
+        return sp.getString("USER", "");
     }
 
     public String getPw() {
         SharedPreferences sp = context.getSharedPreferences("USER_FILE", Context.MODE_PRIVATE);
-        String pw = sp.getString("PW", "");
-        return pw;
+        return sp.getString("PW", "");
     }
 
     public void setUser(String user, String pw) {

@@ -46,8 +46,7 @@ public class BookActivity extends AppCompatActivity {
         show += "续借次数：" + book_renew + "\n\n";
         show += "归属地址：" + book_address + "\n";
 
-        boolean flag = isLate(book_timereturn);
-        if(flag){
+        if(isLate(book_timereturn)){
             book_is_img_late.setVisibility(View.VISIBLE);
         }else{
             book_is_img_late.setVisibility(View.INVISIBLE);

@@ -211,8 +211,7 @@ public class MainActivity extends AppCompatActivity {
 
         int id = item.getItemId();
 
-        boolean re;
-        re = true;
+        boolean re = true;
         if (id == R.id.action_login) {
             Intent intent = new Intent(this,
                     LoginActivity.class);

@@ -48,9 +48,9 @@ public class BookAdapter extends BaseAdapter {
         View view = mInflater.inflate(R.layout.list_book, null);
         Book book = book_list.get(position);
 
-        TextView book_name = (TextView) view.findViewById(R.id.list_book_name);
-        TextView book_return = (TextView) view.findViewById(R.id.list_book_return);
-        ImageView is_img_late = (ImageView) view.findViewById(R.id.is_img_late);
+        TextView book_name = view.findViewById(R.id.list_book_name);
+        TextView book_return = view.findViewById(R.id.list_book_return);
+        ImageView is_img_late = view.findViewById(R.id.is_img_late);
 
         book_name.setText(book.getName());
         book_return.setText("应还日期：" + book.getTime_return());

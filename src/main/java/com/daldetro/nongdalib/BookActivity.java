@@ -29,9 +29,9 @@ public class BookActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book);
 
-        book_tv_name = (TextView) findViewById(R.id.book_tv_name);
-        book_tv_other = (TextView) findViewById(R.id.book_tv_other);
-        book_is_img_late = (ImageView)findViewById(R.id.book_is_img_late);
+        book_tv_name = findViewById(R.id.book_tv_name);
+        book_tv_other = findViewById(R.id.book_tv_other);
+        book_is_img_late = findViewById(R.id.book_is_img_late);
 
         String book_name = getIntent().getStringExtra("book_name");
         String book_barcode = getIntent().getStringExtra("book_barcode");
@@ -88,7 +88,7 @@ public class BookActivity extends AppCompatActivity {
             }
         });
         //将控件加入到布局中
-        appxBannerContainer = (RelativeLayout) findViewById(R.id.appx_banner_container);
+        appxBannerContainer = findViewById(R.id.appx_banner_container);
         appxBannerContainer.addView(bannerAdView);
         //END
 

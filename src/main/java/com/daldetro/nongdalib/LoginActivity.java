@@ -41,10 +41,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private void findView() {
         myProgressDialog = new MyProgressDialog(this, "正在登陆，请稍后");
-        et_user = (EditText) findViewById(R.id.login_et_user);
-        et_pw = (EditText) findViewById(R.id.login_et_pw);
-        btn_submit = (Button) findViewById(R.id.login_btn_submit);
-        login_scan = (Button) findViewById(R.id.login_scan);
+        et_user = findViewById(R.id.login_et_user);
+        et_pw = findViewById(R.id.login_et_pw);
+        btn_submit = findViewById(R.id.login_btn_submit);
+        login_scan = findViewById(R.id.login_scan);
 
         login_scan.setOnClickListener(new MyOnClickListener());
         btn_submit.setOnClickListener(new MyOnClickListener());

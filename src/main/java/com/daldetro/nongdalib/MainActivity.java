@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //将控件加入到布局中
-        appxBannerContainer = (RelativeLayout) findViewById(R.id.main_appx_banner_container);
+        appxBannerContainer = findViewById(R.id.main_appx_banner_container);
         appxBannerContainer.addView(bannerAdView);
         //END
 
@@ -124,16 +124,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void findView() {
-        main_iv_status = (ImageView) findViewById(R.id.main_iv_status);
+        main_iv_status = findViewById(R.id.main_iv_status);
         main_iv_status.setImageResource(R.drawable.xiala);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.main_swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.main_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new MyOnRefreshListener());
         swipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
-        listview = (ListView) findViewById(R.id.main_listview);
+        listview = findViewById(R.id.main_listview);
         listview.setAdapter(adapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
